@@ -1,16 +1,32 @@
 package com.velsavio.earnmoney;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppFlowTest {
@@ -32,5 +48,77 @@ public class AppFlowTest {
         assertEquals(Home.class.getName(), home.getComponent().getClassName());
         Home screen = TestSupport.open(home);
         assertEquals("Redeem : 0 Pt", ((TextView) screen.findViewById(R.id.showPoints)).getText().toString());
+    }
+
+    @Test
+    public void offlineLauncherShowsOfflineScreenAndChecksAgain() {
+        setMobile(NetworkInfo.State.DISCONNECTED);
+        ActivityController<Check_Connection> controller = Robolectric.buildActivity(Check_Connection.class).setup();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        TextView offline = (TextView) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(offline.getText().toString().startsWith("No internet connection."));
+
+        setMobile(NetworkInfo.State.CONNECTED);
+        TestSupport.idleFor(2000);
+        Intent login = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(Login.class.getName(), login.getComponent().getClassName());
+    }
+
+    @Test
+    public void signInWithoutAnAccountShowsAToastAndStays() {
+        assertNull(TestSupport.signInWithGoogle());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Google sign-in failed"));
+
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        login.findViewById(R.id.facebookBtn).performClick();
+        TestSupport.idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Facebook sign-in failed"));
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void facebookSignInOpensHome() throws Exception {
+        TestSupport.addAccount("bob@example.com", "com.facebook.auth.login");
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        login.findViewById(R.id.facebookBtn).performClick();
+        TestSupport.idle();
+        TestSupport.idle();
+        Home home = TestSupport.open(shadowOf(login).getNextStartedActivity());
+        assertEquals("bob@example.com", ((TextView) home.findViewById(R.id.user_name)).getText().toString());
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void tabsSwitchScreens() throws Exception {
+        TestSupport.addAccount("ann@example.com", "com.google");
+        Home home = TestSupport.open(TestSupport.signInWithGoogle());
+        int[] tabs = {R.id.tabGame, R.id.tabProfile, R.id.tabTransaction, R.id.tabFaq, R.id.tabHome};
+        Class<?>[] screens = {GameFrag.class, ProfileFrag.class, TransactionFrag.class, FaqFrag.class, HomeFrag.class};
+        for (int i = 0; i < tabs.length; i++) {
+            home.findViewById(tabs[i]).performClick();
+            TestSupport.idle();
+            Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.screen);
+            assertEquals(screens[i], shown.getClass());
+        }
+    }
+
+    @Test
+    public void signOutWhileHomeShowsAsksToLogInAgain() throws Exception {
+        TestSupport.addAccount("ann@example.com", "com.google");
+        Home home = TestSupport.open(TestSupport.signInWithGoogle());
+        FirebaseAuth.getInstance().signOut();
+        TestSupport.idle();
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Your have been logged out! You need to Login again to play", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        assertEquals(Login.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void setMobile(NetworkInfo.State state) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo.DetailedState detailed = state == NetworkInfo.State.CONNECTED ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED;
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(detailed, ConnectivityManager.TYPE_MOBILE, 0, true, state));
     }
 }
