@@ -654,7 +654,11 @@ public class HomeFrag extends Fragment {
                     @Override
                     public void onSuccess(Void aVoid) {
                         int newEarnedPoints = currentPoints + 30;
-                        updateScoreafterWatchingAds(newEarnedPoints);
+                        Map<String, Object> newPoints = new HashMap<>();
+                        newPoints.put("currentPoints", newEarnedPoints);
+                        documentReference.set(newPoints, SetOptions.merge());
+                        getUserPoints();
+                        updateScore.dismiss();
                     }
                 });
             }
