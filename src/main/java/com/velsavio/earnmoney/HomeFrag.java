@@ -222,7 +222,7 @@ public class HomeFrag extends Fragment {
 
                     if(width==768 && height==1184)
                         url = Profile.getCurrentProfile().getProfilePictureUri(110, 110).toString();
-                    if(width==1440 && height==2416)
+                    else if(width==1440 && height==2416)
                         url = Profile.getCurrentProfile().getProfilePictureUri(220, 220).toString();
                     else
                         url = Profile.getCurrentProfile().getProfilePictureUri(150, 150).toString();
