@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.SetOptions;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,8 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
@@ -170,7 +167,7 @@ public class GameTest {
     private void openGame(int points) throws Exception {
         TestSupport.addAccount("ann@example.com", "com.google");
         Intent intent = TestSupport.signInWithGoogle();
-        user().set(Collections.<String, Object>singletonMap("currentPoints", points), SetOptions.merge());
+        TestSupport.put("User/" + FirebaseAuth.getInstance().getUid(), "currentPoints", points);
         home = TestSupport.open(intent);
         openTab();
     }

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.SetOptions;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,10 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragTest {
@@ -55,7 +51,7 @@ public class HomeFragTest {
     @Test
     @Config(qualifiers = "en-rIN")
     public void homeShowsUserAndPictureThenPointsAndOnlyThenButtonsWork() throws Exception {
-        put("User/" + uid, "currentPoints", 120);
+        TestSupport.put("User/" + uid, "currentPoints", 120);
         Home s = open();
         assertFalse(s.findViewById(R.id.videoAdsBtn).hasOnClickListeners());
         TestSupport.awaitText(s, R.id.showPoints, "Redeem : ");
@@ -70,7 +66,7 @@ public class HomeFragTest {
 
     @Test
     public void bannedUserAppealRefusesShortInputThenSendsAndSignsOut() throws Exception {
-        put("BannedUsers/" + uid, "by", "admin");
+        TestSupport.put("BannedUsers/" + uid, "by", "admin");
         open();
         awaitAlert(null);
         press(BUTTON_NEGATIVE);
@@ -88,7 +84,7 @@ public class HomeFragTest {
 
     @Test
     public void banAgreeAndAppealCancelBothSignOut() throws Exception {
-        put("BannedUsers/" + uid, "by", "admin");
+        TestSupport.put("BannedUsers/" + uid, "by", "admin");
         open();
         awaitAlert(null);
         press(BUTTON_POSITIVE);
@@ -105,7 +101,7 @@ public class HomeFragTest {
 
     @Test
     public void newerVersionAsksForUpdateThroughTheMarket() throws Exception {
-        put("AppData/latestVersion", "VersionCode", 2L);
+        TestSupport.put("AppData/latestVersion", "VersionCode", 2L);
         Home s = open();
         assertEquals("New Update Available", shadowOf(awaitAlert(null)).getTitle());
         press(BUTTON_POSITIVE);
@@ -116,12 +112,12 @@ public class HomeFragTest {
 
     @Test
     public void videoAdAddsFourPointsUntilTheDailyLimit() throws Exception {
-        put("User/" + uid, "currentPoints", 10);
+        TestSupport.put("User/" + uid, "currentPoints", 10);
         Home s = TestSupport.open(home);
         watchVideo(s);
         assertEquals("Redeem : 14 Pt", text(s.findViewById(R.id.showPoints)));
         assertEquals(1, get("DailyUserData/" + DAY + uid, "RewardedVideoCount"));
-        put("DailyUserData/" + DAY + uid, "RewardedVideoCount", 19);
+        TestSupport.put("DailyUserData/" + DAY + uid, "RewardedVideoCount", 19);
         watchVideo(s);
         assertEquals("Redeem : 18 Pt", text(s.findViewById(R.id.showPoints)));
         assertEquals(20, get("DailyUserData/" + DAY + uid, "RewardedVideoCount"));
@@ -132,7 +128,7 @@ public class HomeFragTest {
     /** Without the video-ad button first, the redeem used to fail on the day's video count. */
     @Test
     public void dailyTaskAdsAdvanceTheCountsThenRedeemAddsThirty() throws Exception {
-        put("DailyTask/" + DAY + uid, "videoAdsWatched", 2, "simpleAdsWatched", 2, "AdsClickedWatched", 0, "isClaimed", "no");
+        TestSupport.put("DailyTask/" + DAY + uid, "videoAdsWatched", 2, "simpleAdsWatched", 2, "AdsClickedWatched", 0, "isClaimed", "no");
         Home s = TestSupport.open(home);
         assertEquals(" : 2/3  : 2/3  : 0/1 ", counts(task(s)));
         task(s).findViewById(R.id.watchVideoBtn).performClick();
@@ -153,8 +149,8 @@ public class HomeFragTest {
 
     @Test
     public void dailyTaskRedeemKeepsTheVideoCountAndComesOncePerDay() throws Exception {
-        put("DailyTask/" + DAY + uid, "videoAdsWatched", 3, "simpleAdsWatched", 3, "AdsClickedWatched", 1, "isClaimed", "no");
-        put("DailyUserData/" + DAY + uid, "RewardedVideoCount", 5);
+        TestSupport.put("DailyTask/" + DAY + uid, "videoAdsWatched", 3, "simpleAdsWatched", 3, "AdsClickedWatched", 1, "isClaimed", "no");
+        TestSupport.put("DailyUserData/" + DAY + uid, "RewardedVideoCount", 5);
         Home s = TestSupport.open(home);
         click(s, R.id.videoAdsBtn);
         press(BUTTON_NEGATIVE);
@@ -168,7 +164,7 @@ public class HomeFragTest {
 
     @Test
     public void redeemStepsStayWithinThePointsForEachMethod() throws Exception {
-        put("User/" + uid, "currentPoints", 2700);
+        TestSupport.put("User/" + uid, "currentPoints", 2700);
         click(TestSupport.open(home), R.id.showPoints);
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("2500 Points", text(d.findViewById(R.id.redeemPts)));
@@ -190,8 +186,8 @@ public class HomeFragTest {
 
     @Test
     public void redeemWritesTheClaimThenLowersThePointsAndRefusesUnder500() throws Exception {
-        put("User/" + uid, "currentPoints", 1200);
-        put("Registration/" + uid, "PayTmNum", "9876543210", "Paypal", "ann@example.com");
+        TestSupport.put("User/" + uid, "currentPoints", 1200);
+        TestSupport.put("Registration/" + uid, "PayTmNum", "9876543210", "Paypal", "ann@example.com");
         Home s = TestSupport.open(home);
         click(s, R.id.showPoints);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.submitRedeem));
@@ -226,14 +222,6 @@ public class HomeFragTest {
         assertEquals("Oops..", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }
 
-    private static void put(String path, Object... fields) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < fields.length; i += 2) {
-            map.put((String) fields[i], fields[i + 1]);
-        }
-        FirebaseFirestore.getInstance().document(path).set(map, SetOptions.merge());
-    }
-
     private Home open() {
         return Robolectric.buildActivity(Home.class, home).setup().get();
     }
@@ -243,10 +231,7 @@ public class HomeFragTest {
     }
 
     private static List<DocumentSnapshot> docs(String collection) {
-        final List<DocumentSnapshot> found = new ArrayList<>();
-        FirebaseFirestore.getInstance().collection(collection).addSnapshotListener((shot, e) -> found.addAll(shot.getDocuments()));
-        TestSupport.idle();
-        return new ArrayList<>(found);
+        return TestSupport.docs(FirebaseFirestore.getInstance().collection(collection));
     }
 
     private static String text(View view) {

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.SetOptions;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,9 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -54,7 +51,7 @@ public class ScreensTest {
     /** J14: shows Registration and the round picture; Edit unlocks, Cancel locks and reloads; Update needs PayTm or Paypal, then merges. */
     @Test
     public void profileShowsEditsAndMergesRegistration() throws Exception {
-        write("Registration/" + uid, "PayTmNum", "98765", "Paypal", "old@pay.example", "Country", "IN");
+        TestSupport.put("Registration/" + uid, "PayTmNum", "98765", "Paypal", "old@pay.example", "Country", "IN");
         Home screen = tab(R.id.tabProfile);
         ImageView pic = screen.findViewById(R.id.userProfilePic);
         for (int i = 0; i < 200 && !(pic.getDrawable() instanceof RoundedBitmapDrawable); i++) {
@@ -92,14 +89,14 @@ public class ScreensTest {
     /** J15: only the user's claims, in Time order (not id order), and a new claim shows at once. */
     @Test
     public void transactionsListTheUsersClaimsInTimeOrder() throws Exception {
-        write("ClaimPrize/" + uid + "_a", "UserId", uid, "Time", new Date(3000), "Method", "PayTm", "Amount", "Rs.10.0", "Points", 500);
-        write("ClaimPrize/" + uid + "_b", "UserId", uid, "Time", new Date(2000), "Method", "PayPal", "Amount", "Rs.20.0", "Points", 1000);
-        write("ClaimPrize/other_c", "UserId", "other", "Time", new Date(1000), "Method", "PayTm", "Amount", "Rs.14.0", "Points", 700);
+        TestSupport.put("ClaimPrize/" + uid + "_a", "UserId", uid, "Time", new Date(3000), "Method", "PayTm", "Amount", "Rs.10.0", "Points", 500);
+        TestSupport.put("ClaimPrize/" + uid + "_b", "UserId", uid, "Time", new Date(2000), "Method", "PayPal", "Amount", "Rs.20.0", "Points", 1000);
+        TestSupport.put("ClaimPrize/other_c", "UserId", "other", "Time", new Date(1000), "Method", "PayTm", "Amount", "Rs.14.0", "Points", 700);
         RecyclerView list = tab(R.id.tabTransaction).findViewById(R.id.recycle);
         TestSupport.idleFor(100);
         assertEquals(List.of(new Date(2000) + "|PayPal|Rs.20.0|1000pt|", new Date(3000) + "|PayTm|Rs.10.0|500pt|"), rows(list));
 
-        write("ClaimPrize/" + uid + "_0", "UserId", uid, "Time", new Date(4000), "Method", "PayTm", "Amount", "Rs.10.0", "Points", 500);
+        TestSupport.put("ClaimPrize/" + uid + "_0", "UserId", uid, "Time", new Date(4000), "Method", "PayTm", "Amount", "Rs.10.0", "Points", 500);
         TestSupport.idleFor(100);
         assertEquals(3, rows(list).size());
         assertEquals(new Date(4000) + "|PayTm|Rs.10.0|500pt|", rows(list).get(2));
@@ -127,10 +124,7 @@ public class ScreensTest {
         tap(form.findViewById(R.id.submitContactUs));
         assertFalse(form.isShowing());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("We have received your Query!"));
-        List<DocumentSnapshot> sent = new ArrayList<>();
-        FirebaseFirestore.getInstance().collection("Contact_Us_Query").whereEqualTo("id", uid)
-                .addSnapshotListener((found, error) -> sent.addAll(found.getDocuments()));
-        TestSupport.idle();
+        List<DocumentSnapshot> sent = TestSupport.docs(FirebaseFirestore.getInstance().collection("Contact_Us_Query").whereEqualTo("id", uid));
         assertEquals(1, sent.size());
         assertEquals("ann@example.com|a@bc|abcd", sent.get(0).get("name") + "|" + sent.get(0).get("email") + "|" + sent.get(0).get("query"));
     }
@@ -153,14 +147,6 @@ public class ScreensTest {
             states += screen.findViewById(id).isEnabled() ? "1" : "0";
         }
         return states;
-    }
-
-    private static void write(String path, Object... fields) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < fields.length; i += 2) {
-            map.put((String) fields[i], fields[i + 1]);
-        }
-        FirebaseFirestore.getInstance().document(path).set(map, SetOptions.merge());
     }
 
     private static String texts(Object group) {

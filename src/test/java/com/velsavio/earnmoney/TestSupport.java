@@ -10,13 +10,24 @@ import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
+import com.google.firebase.firestore.Query;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.firestore.SetOptions;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /** Drives the app as a user would: a device account, Login's button, then Home as it loads. */
@@ -72,5 +83,28 @@ final class TestSupport {
             Thread.sleep(10);
         }
         throw new AssertionError("never showed " + prefix);
+    }
+
+    /** Merges the field, value pairs into the document, as data that the app finds there. */
+    static void put(String path, Object... fields) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < fields.length; i += 2) {
+            map.put((String) fields[i], fields[i + 1]);
+        }
+        FirebaseFirestore.getInstance().document(path).set(map, SetOptions.merge());
+    }
+
+    /** The documents that the query finds now. */
+    static List<DocumentSnapshot> docs(Query query) {
+        final List<DocumentSnapshot> found = new ArrayList<>();
+        ListenerRegistration registration = query.addSnapshotListener(new EventListener<QuerySnapshot>() {
+            @Override
+            public void onEvent(QuerySnapshot snapshot, FirebaseFirestoreException error) {
+                found.addAll(snapshot.getDocuments());
+            }
+        });
+        idle();
+        registration.remove();
+        return found;
     }
 }
