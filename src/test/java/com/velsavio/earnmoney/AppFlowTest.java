@@ -88,18 +88,29 @@ public class AppFlowTest {
         assertTrue(login.isFinishing());
     }
 
+    /** J3: tabs switch before Home has loaded; a screen shown again reads its data again. */
     @Test
-    public void tabsSwitchScreens() throws Exception {
+    public void tabsSwitchScreensBeforeHomeHasLoaded() throws Exception {
         TestSupport.addAccount("ann@example.com", "com.google");
-        Home home = TestSupport.open(TestSupport.signInWithGoogle());
-        int[] tabs = {R.id.tabGame, R.id.tabProfile, R.id.tabTransaction, R.id.tabFaq, R.id.tabHome};
-        Class<?>[] screens = {GameFrag.class, ProfileFrag.class, TransactionFrag.class, FaqFrag.class, HomeFrag.class};
+        Intent intent = TestSupport.signInWithGoogle();
+        TestSupport.put("User/" + FirebaseAuth.getInstance().getUid(), "currentPoints", 100);
+        Home home = Robolectric.buildActivity(Home.class, intent).setup().get();
+        TestSupport.idleFor(200);
+        tap(home, R.id.tabGame, 3000);
+        assertEquals("Current Points : 100", ((TextView) home.findViewById(R.id.pointsHeading)).getText().toString());
+        tap(home, R.id.startGame, 500);
+        tap(home, R.id.tabHome, 500);
+        tap(home, R.id.tabGame, 3000);
+        assertEquals("Current Points : 90", ((TextView) home.findViewById(R.id.pointsHeading)).getText().toString());
+
+        int[] tabs = {R.id.tabProfile, R.id.tabTransaction, R.id.tabFaq, R.id.tabHome};
+        Class<?>[] screens = {ProfileFrag.class, TransactionFrag.class, FaqFrag.class, HomeFrag.class};
         for (int i = 0; i < tabs.length; i++) {
-            home.findViewById(tabs[i]).performClick();
-            TestSupport.idle();
+            tap(home, tabs[i], 200);
             Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.screen);
             assertEquals(screens[i], shown.getClass());
         }
+        TestSupport.awaitText(home, R.id.showPoints, "Redeem : 90 Pt");
     }
 
     @Test
@@ -114,6 +125,11 @@ public class AppFlowTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
         assertEquals(Login.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void tap(Home home, int id, long thenWait) {
+        home.findViewById(id).performClick();
+        TestSupport.idleFor(thenWait);
     }
 
     private static void setMobile(NetworkInfo.State state) {

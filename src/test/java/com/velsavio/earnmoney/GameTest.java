@@ -79,6 +79,7 @@ public class GameTest {
         start();
         assertEquals("0", points());
 
+        tap(R.id.tabHome);
         openTab();
         tap(R.id.minPt);
         assertEquals("You have low Points!", ShadowToast.getTextOfLatestToast());
