@@ -22,7 +22,7 @@ public class SmileRating extends LinearLayout implements View.OnClickListener {
             smile.setPadding(0, 24, 0, 24);
             smile.setTag(i);
             smile.setOnClickListener(this);
-            addView(smile, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+            addView(smile, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1));
         }
     }
 

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.graphics.Rect;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -24,7 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,6 +118,39 @@ public class AppFlowTest {
         TestSupport.awaitText(home, R.id.showPoints, "Redeem : 90 Pt");
     }
 
+    /** J3, J4, J9, J12, J13 drawn on the small default screen: the lowest controls scroll into sight, no label breaks. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void screensAndDialogsFitASmallPhone() throws Exception {
+        TestSupport.addAccount("ann@example.com", "com.google");
+        Intent intent = TestSupport.signInWithGoogle();
+        TestSupport.put("User/" + FirebaseAuth.getInstance().getUid(), "currentPoints", 2500);
+        Home home = TestSupport.open(intent);
+        assertReachable(home.findViewById(R.id.referralBtn));
+        for (int tab : new int[]{R.id.tabHome, R.id.tabGame, R.id.tabProfile, R.id.tabTransaction, R.id.tabFaq}) {
+            assertOneLine(home.findViewById(tab));
+        }
+        tap(home, R.id.showPoints, 0);
+        Dialog redeem = ShadowDialog.getLatestDialog();
+        redeem.findViewById(R.id.paymentViaPaypal).performClick();
+        redeem.findViewById(R.id.maxPtRedeem).performClick();
+        TestSupport.idle();
+        assertOneLine(redeem.findViewById(R.id.paymentViaPaypal));
+        assertOneLine(redeem.findViewById(R.id.redeemPts));
+        redeem.dismiss();
+
+        tap(home, R.id.tabGame, 2000);
+        assertReachable(home.findViewById(R.id.maxPt));
+        assertReachable(home.findViewById(R.id.startGame));
+        home.getSharedPreferences("appraterr", 0).edit().putLong("launch_countt", 19).commit();
+        new RateMeDialog(home).getRatings(home);
+        TestSupport.idle();
+        ViewGroup smiles = ShadowDialog.getLatestDialog().findViewById(R.id.smile_rating);
+        for (int i = 0; i < smiles.getChildCount(); i++) {
+            assertOneLine(smiles.getChildAt(i));
+        }
+    }
+
     @Test
     public void signOutWhileHomeShowsAsksToLogInAgain() throws Exception {
         TestSupport.addAccount("ann@example.com", "com.google");
@@ -125,6 +163,17 @@ public class AppFlowTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
         assertEquals(Login.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void assertReachable(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        TestSupport.idle();
+        Rect shown = new Rect();
+        assertTrue(view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight());
+    }
+
+    private static void assertOneLine(View label) {
+        assertEquals(((TextView) label).getText() + " breaks", 1, ((TextView) label).getLineCount());
     }
 
     private static void tap(Home home, int id, long thenWait) {
