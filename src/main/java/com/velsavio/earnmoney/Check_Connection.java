@@ -20,17 +20,18 @@ public class Check_Connection extends AppCompatActivity {
 
         Intent intent;
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        // && binds tighter than ||, so each side carries its own null check on cm.
-        if(cm != null && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED ||
-                cm != null &&  cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED){
+        // && binds tighter than ||, so each side carries its own null checks on cm and on the
+        // network, which is null on a device without that radio.
+        if(cm != null && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED ||
+                cm != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED){
 
             intent = new Intent(Check_Connection.this,Login.class);
             startActivity(intent);
             finish();
         }
 
-        else if(cm!=null && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() ==NetworkInfo.State.DISCONNECTED ||
-                cm!=null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() ==NetworkInfo.State.DISCONNECTED) {
+        // Not connected yet, whether disconnected, connecting or unknown.
+        else {
 
 
             // recreate() reruns onCreate, so this check repeats every 2000 ms until a network

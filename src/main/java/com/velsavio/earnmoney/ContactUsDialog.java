@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
@@ -67,13 +68,16 @@ public class ContactUsDialog extends Dialog implements View.OnClickListener {
         submitContactUs.setOnClickListener(this);
 
         // The dialog shows before the fetch ends; the email field fills in later, and only if the
-        // registration document exists.
+        // registration document can be read and exists.
         mdialog.show();
         // Prefill the email field from the user's registration record
         FirebaseFirestore.getInstance().document("Registration/" + FirebaseAuth.getInstance().getCurrentUser().getUid()).get()
                 .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                        if (!task.isSuccessful()) {
+                            return;
+                        }
                         DocumentSnapshot documentSnapshot = task.getResult();
                         if (documentSnapshot.exists()) {
                             userEmail.setText(documentSnapshot.getString("Email"));
@@ -96,9 +100,9 @@ public class ContactUsDialog extends Dialog implements View.OnClickListener {
             // Both fields need at least 4 characters; the email format is not otherwise checked.
             if (email.length() > 3 && query.length() > 3) {
 
-                // hh is a 12-hour clock with no AM/PM marker, so 2:30 AM and 2:30 PM on 05-03-2021
-                // both give 05-03-2021-02-30.
-                String currentUserDate = new SimpleDateFormat("dd-MM-yyyy-hh-mm").format(new Date());
+                // HH is the 24-hour clock, so 2:30 AM and 2:30 PM on 05-03-2021 give 05-03-2021-02-30
+                // and 05-03-2021-14-30.
+                String currentUserDate = new SimpleDateFormat("dd-MM-yyyy-HH-mm").format(new Date());
                 String currentUserId = FirebaseAuth.getInstance().getCurrentUser().getUid();
                 String currentUserName = FirebaseAuth.getInstance().getCurrentUser().getDisplayName();
 
@@ -112,12 +116,17 @@ public class ContactUsDialog extends Dialog implements View.OnClickListener {
                 queryMap.put("email", email);
                 queryMap.put("query", query);
                 // The dialog closes before the write finishes; the confirmation toast appears only
-                // when the write succeeds.
+                // when the write succeeds, and a failure says so.
                 mdialog.dismiss();
                 documentReference.set(queryMap, SetOptions.merge()).addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
                         Toast.makeText(mcontext, "We have received your Query!\nWe will provide a reply to your email as soon as we can.", Toast.LENGTH_LONG).show();
+                    }
+                }).addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        Toast.makeText(mcontext, "Could not connect to Server", Toast.LENGTH_SHORT).show();
                     }
                 });
             } else {

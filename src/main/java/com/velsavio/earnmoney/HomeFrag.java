@@ -3,6 +3,7 @@ package com.velsavio.earnmoney;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -335,7 +336,11 @@ public class HomeFrag extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.velsavio.earnmoney"));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(getActivity(), "No app store found!", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
                 builder.create().show();

@@ -33,7 +33,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // each new message replaces the previous notification instead of stacking.
         notifyId=1;
         // Only messages with a notification part are handled; a data-only message has no
-        // notification to read here.
+        // notification to show here and is left alone.
+        if (remoteMessage.getNotification() == null) {
+            return;
+        }
         description = remoteMessage.getNotification().getBody();
 
 
@@ -77,7 +80,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setContentIntent(mPendingIntent)
                     .setSmallIcon(R.drawable.win)
                     .setVisibility(Notification.VISIBILITY_PRIVATE)
-                    .setLights(Color.WHITE,Color.RED,Color.GREEN)
+                    .setLights(Color.WHITE,1000,1000)
                     .setVibrate(new long[]{100,300,200,300})
                     .setPriority(Notification.PRIORITY_HIGH)
                     .setStyle(new Notification.BigTextStyle().bigText(description))
@@ -88,7 +91,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setContentText(description)
                     .setContentIntent(mPendingIntent)
                     .setSmallIcon(R.drawable.win)
-                    .setLights(Color.WHITE,Color.RED,Color.GREEN)
+                    .setLights(Color.WHITE,1000,1000)
                     .setVibrate(new long[]{100,300,200,300})
                     .setPriority(Notification.PRIORITY_HIGH)
                     .setStyle(new Notification.BigTextStyle().bigText(description))

@@ -159,6 +159,14 @@ public class ProfileFrag extends Fragment {
                         public void onComplete(@NonNull Task<Void> task) {
                             loadingData.setBackgroundResource(R.color.fulltransparent);
                             progressBar.setVisibility(View.INVISIBLE);
+                            // The user may have left the screen before the write ended.
+                            if (getActivity() == null) {
+                                return;
+                            }
+                            if (!task.isSuccessful()) {
+                                Toast.makeText(getActivity(), "Could not connect to Server", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
 
                             AlertDialog alertDialog = new AlertDialog.Builder(
                                     getActivity()).create();
@@ -187,12 +195,16 @@ public class ProfileFrag extends Fragment {
     /**
      * Each field is set only when the document has a non-null value for it, so missing keys leave
      * the current text in place. If the document does not exist, nothing changes, including the
-     * loading overlay.
+     * loading overlay; if it cannot be read, a toast says so.
      */
     private void getProfileFromServer() {
         userProfileDocument.get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                if (!task.isSuccessful()) {
+                    Toast.makeText(getActivity(), "Could not connect to Server", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 DocumentSnapshot documentSnapshot=task.getResult();
                 if (documentSnapshot.exists()){
                     String userName= documentSnapshot.getString("Name");

@@ -2,6 +2,7 @@ package com.velsavio.earnmoney;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -154,10 +155,14 @@ public class RateMeDialog extends Dialog implements View.OnClickListener{
 
                 dialog.dismiss();
 
-                // Start Google Play Store activity within our app to comment about our app
-
-                mcontext.startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=" + APP_PNAME)));
+                // Start Google Play Store activity within our app to comment about our app; a device
+                // without a store app gets a toast instead.
+                try {
+                    mcontext.startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id=" + APP_PNAME)));
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(mcontext, "No app store found!", Toast.LENGTH_SHORT).show();
+                }
             }
         }
         else if (v == never){

@@ -17,6 +17,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 
@@ -26,6 +27,7 @@ import com.google.firebase.firestore.QuerySnapshot;
 public class TransactionFrag extends Fragment {
     RecyclerView recycler;
     FirestoreRecyclerAdapter adapter;
+    ListenerRegistration registration;
 
     @Nullable
     @Override
@@ -43,8 +45,9 @@ public class TransactionFrag extends Fragment {
         // index in Firestore.
         Query query = FirebaseFirestore.getInstance().collection("ClaimPrize").whereEqualTo("UserId", FirebaseAuth.getInstance().getUid()).orderBy("Time");
 
-        // This listener acts on no data; the adapter keeps its own listener for the rows.
-        query.addSnapshotListener(new EventListener<QuerySnapshot>() {
+        // This listener acts on no data; the adapter keeps its own listener for the rows. Each view
+        // adds one, and onDestroyView removes it.
+        registration = query.addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot queryDocumentSnapshots, @Nullable FirebaseFirestoreException e) {
                 // When an error is passed the snapshot can be null, so return before calling
@@ -108,6 +111,12 @@ public class TransactionFrag extends Fragment {
         if (adapter != null) {
             adapter.stopListening();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        registration.remove();
     }
 
     //view holder class

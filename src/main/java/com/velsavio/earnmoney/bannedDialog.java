@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.login.LoginManager;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentReference;
@@ -81,9 +82,8 @@ public class bannedDialog extends Dialog implements View.OnClickListener {
             // not checked.
             if(emailText.length()>3 && queryText.length()>3)
             {
-                // hh is the 12-hour hour with no AM/PM marker, so 09:05 and 21:05 on the same day
-                // produce the same string.
-                SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy-hh-mm");
+                // HH is the 24-hour hour, so 09:05 and 21:05 on the same day give two strings.
+                SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy-HH-mm");
                 String currentDateandTime = sdf.format(new Date());
 
                 String uId = FirebaseAuth.getInstance().getCurrentUser().getUid();
@@ -101,7 +101,7 @@ public class bannedDialog extends Dialog implements View.OnClickListener {
                 map.put("email",emailText);
                 map.put("query",queryText);
                 // The form closes before the write finishes. Sign-out and the toast happen only on
-                // success, so after a failure the user stays signed in with no message.
+                // success; after a failure the user stays signed in and a toast says so.
                 mDialog.dismiss();
 
                 documentReference.set(map,SetOptions.merge()).addOnSuccessListener(new OnSuccessListener<Void>() {
@@ -110,6 +110,11 @@ public class bannedDialog extends Dialog implements View.OnClickListener {
                         LoginManager.getInstance().logOut();
                         FirebaseAuth.getInstance().signOut();
                         Toast.makeText(mContext, "We have received your Appeal!\nWe will soon provide you with a final decision on the email you mentioned!", Toast.LENGTH_LONG).show();
+                    }
+                }).addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        Toast.makeText(mContext, "Could not connect to Server", Toast.LENGTH_SHORT).show();
                     }
                 });
             }

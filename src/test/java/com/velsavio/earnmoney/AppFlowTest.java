@@ -2,6 +2,7 @@ package com.velsavio.earnmoney;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,6 +68,13 @@ public class AppFlowTest {
         TestSupport.idleFor(2000);
         Intent login = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(Login.class.getName(), login.getComponent().getClassName());
+
+        // A device without a mobile radio, with Wi-Fi off, is offline too.
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        Check_Connection tablet = Robolectric.buildActivity(Check_Connection.class).setup().get();
+        assertNull(shadowOf(tablet).getNextStartedActivity());
+        assertNotNull(((ViewGroup) tablet.findViewById(android.R.id.content)).getChildAt(0));
     }
 
     @Test

@@ -137,7 +137,7 @@ public class GameTest {
         assertEquals("3 stars", feedback.get().getResult().getString("ratings"));
     }
 
-    /** J13 rules: not before the 20th call; sure needs a smile; maybe later asks again; 4 smiles and never stop it. */
+    /** J13 rules: not before the 20th call; sure needs a smile; maybe later asks again; 4 smiles and never stop it; no store: a toast. */
     @Test
     public void ratePromptRules() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -153,6 +153,13 @@ public class GameTest {
         assertEquals("market://details?id=com.velsavio.earnmoney",
                 shadowOf(activity).getNextStartedActivity().getDataString());
         assertNull(rate(activity));
+
+        activity.getSharedPreferences("appraterr", 0).edit().putBoolean("dontshowagainn", false).commit();
+        shadowOf(activity.getApplication()).checkActivities(true);
+        prompt = rate(activity);
+        ((ViewGroup) prompt.findViewById(R.id.smile_rating)).getChildAt(4).performClick();
+        prompt.findViewById(R.id.sure).performClick();
+        assertEquals("No app store found!", ShadowToast.getTextOfLatestToast());
 
         activity.getSharedPreferences("appraterr", 0).edit().putBoolean("dontshowagainn", false).commit();
         rate(activity).findViewById(R.id.never).performClick();

@@ -108,6 +108,12 @@ public class HomeFragTest {
         Intent market = shadowOf(s).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=com.velsavio.earnmoney", market.getDataString());
+
+        shadowOf(s.getApplication()).checkActivities(true);
+        open();
+        awaitAlert(ShadowAlertDialog.getLatestAlertDialog());
+        press(BUTTON_POSITIVE);
+        assertEquals("No app store found!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -20,11 +20,13 @@ import java.util.List;
 public class MessagingTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** J17: the registered service posts the message on channel "id", opening Home; the next one replaces it. */
+    /** J17: the registered service posts the message on channel "id", opening Home; the next one replaces it; a data-only one is left alone. */
     @Test
     public void messageBecomesNotificationThatOpensHome() {
         deliver("Bonus", "Double points today");
         deliver("Game", "New levels");
+        Robolectric.buildService(MyFirebaseMessagingService.class, new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("points", "10")).create().startCommand(0, 1);
         List<Notification> shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
         assertEquals(1, shown.size());
         Notification n = shown.get(0);

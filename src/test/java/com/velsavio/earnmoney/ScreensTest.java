@@ -2,6 +2,7 @@ package com.velsavio.earnmoney;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,15 +23,19 @@ import android.widget.TextView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.RefusingFirestore;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -86,7 +91,39 @@ public class ScreensTest {
                 + doc.get("PayTmNum") + "|" + doc.get("Paypal") + "|" + doc.get("Country"));
     }
 
-    /** J15: only the user's claims, in Time order (not id order), and a new claim shows at once. */
+    /** J14, J16: a Registration that the server refuses: the profile says so instead of "updated", the contact form stays empty. */
+    @Test
+    public void refusedRegistrationIsNeitherShownNorSavedAsDone() throws Exception {
+        RefusingFirestore.refuse("Registration/");
+        Home screen = tab(R.id.tabProfile);
+        assertEquals("Could not connect to Server", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        tap(screen.findViewById(R.id.editProfileBtn));
+        ((EditText) screen.findViewById(R.id.profile_paypal)).setText("ann@pay.example");
+        tap(screen.findViewById(R.id.updateProfileBtn));
+        assertEquals("Could not connect to Server", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        tap(screen.findViewById(R.id.tabFaq));
+        tap(screen.findViewById(R.id.contactUs));
+        assertEquals("", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.emailText)).getText().toString());
+    }
+
+    /** J14: Home closed while the profile is being saved; the save still lands. */
+    @Test
+    public void profileSaveEndsAfterHomeHasClosed() throws Exception {
+        ActivityController<Home> controller = Robolectric.buildActivity(Home.class, home).setup();
+        TestSupport.awaitText(controller.get(), R.id.showPoints, "Redeem : ");
+        tap(controller.get().findViewById(R.id.tabProfile));
+        tap(controller.get().findViewById(R.id.editProfileBtn));
+        ((EditText) controller.get().findViewById(R.id.profile_paypal)).setText("ann@pay.example");
+        controller.get().findViewById(R.id.updateProfileBtn).performClick();
+        controller.pause().stop().destroy();
+        TestSupport.idle();
+        assertEquals("ann@pay.example", FirebaseFirestore.getInstance().document("Registration/" + uid).get().getResult().get("Paypal"));
+    }
+
+    /** J15: only the user's claims, in Time order (not id order), and a new claim shows at once; a left screen stops listening. */
     @Test
     public void transactionsListTheUsersClaimsInTimeOrder() throws Exception {
         TestSupport.put("ClaimPrize/" + uid + "_a", "UserId", uid, "Time", new Date(3000), "Method", "PayTm", "Amount", "Rs.10.0", "Points", 500);
@@ -100,6 +137,14 @@ public class ScreensTest {
         TestSupport.idleFor(100);
         assertEquals(3, rows(list).size());
         assertEquals(new Date(4000) + "|PayTm|Rs.10.0|500pt|", rows(list).get(2));
+
+        Home screen = (Home) list.getContext();
+        tap(screen.findViewById(R.id.tabHome));
+        tap(screen.findViewById(R.id.tabTransaction));
+        tap(screen.findViewById(R.id.tabHome));
+        Field watchers = FirebaseFirestore.class.getDeclaredField("watchers");
+        watchers.setAccessible(true);
+        assertEquals(0, ((List<?>) watchers.get(FirebaseFirestore.getInstance())).size());
     }
 
     /** J16: the two links; the form is prefilled, refuses 3-character input and writes good input. */
