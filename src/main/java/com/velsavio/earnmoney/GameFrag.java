@@ -133,6 +133,13 @@ public class GameFrag extends Fragment implements View.OnClickListener{
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
                     if(task.isSuccessful()){
+                        // The stake is paid: the balance is the debited one, and the stake is fixed
+                        // from here on.
+                        myPoints = myPoints-stakePoints;
+                        maxBtn.setOnClickListener(null);
+                        minBtn.setOnClickListener(null);
+                        minusBtn.setOnClickListener(null);
+                        plusBtn.setOnClickListener(null);
                         startGame.setVisibility(View.GONE);
                         endGame.setVisibility(View.VISIBLE);
                         new Handler().postDelayed(new Runnable() {
@@ -145,6 +152,11 @@ public class GameFrag extends Fragment implements View.OnClickListener{
                                 startAnimation();
                             }
                         },1500);
+                    }
+                    else {
+                        loadingData.setBackgroundResource(R.color.fulltransparent);
+                        progressBar.setVisibility(ProgressBar.INVISIBLE);
+                        Toast.makeText(getActivity(), "Could not connect to Server", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -516,6 +528,9 @@ public class GameFrag extends Fragment implements View.OnClickListener{
         userData.set(userPoints, SetOptions.merge()).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
+                if (!task.isSuccessful()) {
+                    Toast.makeText(getActivity(), "Could not connect to Server", Toast.LENGTH_SHORT).show();
+                }
                 getPointsFromServer();
                 addingPoint.dismiss();
             }

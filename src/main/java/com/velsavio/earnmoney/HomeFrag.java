@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -234,7 +235,7 @@ public class HomeFrag extends Fragment {
                         s=s.replace("/s96-c/","/s110-c/");
                         url= ""+s;
                     }
-                    if(width==1440 && height==2416)
+                    else if(width==1440 && height==2416)
                         url = ""+s.replace("/s96-c/","/s220-c/");
                     else
                         url = ""+s.replace("/s96-c/","/s150-c/");
@@ -253,10 +254,17 @@ public class HomeFrag extends Fragment {
 
                     checkBannedList();
                 }
+
+                @Override
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                    super.onLoadFailed(e, errorDrawable);
+                    checkBannedList();
+                }
             });
 
         } catch (Exception e) {
-
+            // Without a profile or account to take the picture from, the checks still run.
+            checkBannedList();
         }
     }
 
@@ -521,10 +529,10 @@ public class HomeFrag extends Fragment {
 
                                 }
                             }
-                        });
+                        }).addOnFailureListener(closeOnFailure(updateScore));
 
                     }
-                });
+                }).addOnFailureListener(closeOnFailure(updateScore));
 
             }
         });
@@ -557,6 +565,10 @@ public class HomeFrag extends Fragment {
                 dailyTaskDocument.get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                        if (!task.isSuccessful()) {
+                            closeOnFailure(updateScore).onFailure(task.getException());
+                            return;
+                        }
                         DocumentSnapshot documentSnapshot = task.getResult();
 
                         updateScore.dismiss();
@@ -603,12 +615,13 @@ public class HomeFrag extends Fragment {
                     }
                 });
             }
-        });
+        }).addOnFailureListener(closeOnFailure(updateScore));
 
         watchDailyVideoAdsBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                vCount = vCount + 1;
+                if (mRewardedVideoAd.isLoaded())
+                    vCount = vCount + 1;
                 rewardedVideoMethod(vCount);
                 mdialog.dismiss();
 
@@ -617,7 +630,8 @@ public class HomeFrag extends Fragment {
         watchDailySimpleAdsBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sCount = sCount + 1;
+                if (mInterstitialAd.isLoaded())
+                    sCount = sCount + 1;
                 interestialAdsMethod(sCount);
                 mdialog.dismiss();
             }
@@ -845,6 +859,17 @@ public class HomeFrag extends Fragment {
                 updateScore.dismiss();
             }
         });
+    }
+
+    /** Closes the waiting dialog of a server step that fails, and says so. */
+    private OnFailureListener closeOnFailure(final Dialog waiting) {
+        return new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                waiting.dismiss();
+                Toast.makeText(getActivity(), "Could not connect to Server", Toast.LENGTH_SHORT).show();
+            }
+        };
     }
 
     private void showPointsMethodofDialog(View view) {
@@ -1079,13 +1104,13 @@ public class HomeFrag extends Fragment {
                                             minusPointsFromServerOnClaim();
                                             redeemPoint.dismiss();
                                         }
-                                    });
+                                    }).addOnFailureListener(closeOnFailure(redeemPoint));
                                 }
-                            });
+                            }).addOnFailureListener(closeOnFailure(redeemPoint));
 
 
                         }
-                    });
+                    }).addOnFailureListener(closeOnFailure(redeemPoint));
                 } else {
                     Toast.makeText(getActivity(), "You need more Points before you can redeem!", Toast.LENGTH_SHORT).show();
                 }

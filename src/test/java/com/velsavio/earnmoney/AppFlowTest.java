@@ -14,11 +14,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.graphics.Rect;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.Profile;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Before;
@@ -89,6 +91,7 @@ public class AppFlowTest {
         assertFalse(login.isFinishing());
     }
 
+    /** J2, then J4: Home also loads the points when the Facebook profile is missing or its picture does not load. */
     @Test
     public void facebookSignInOpensHome() throws Exception {
         TestSupport.addAccount("bob@example.com", "com.facebook.auth.login");
@@ -99,6 +102,10 @@ public class AppFlowTest {
         Home home = TestSupport.open(shadowOf(login).getNextStartedActivity());
         assertEquals("bob@example.com", ((TextView) home.findViewById(R.id.user_name)).getText().toString());
         assertTrue(login.isFinishing());
+        for (Profile profile : new Profile[]{null, new Profile(Uri.parse("file:///missing.png"))}) {
+            Profile.setCurrentProfile(profile);
+            TestSupport.open(new Intent(login, Home.class));
+        }
     }
 
     /** J3: tabs switch before Home has loaded; a screen shown again reads its data again. */

@@ -52,6 +52,17 @@ public class GameTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.startGame).getVisibility());
     }
 
+    /** J12: once Start has debited the stake, the stake is fixed and END GAME keeps the debit, even before level 1 opens. */
+    @Test
+    public void stakeIsFixedOnceDebited() throws Exception {
+        openGame(100);
+        tap(R.id.startGame);
+        tap(R.id.maxPt);
+        assertEquals("10 Points", text(R.id.betPt));
+        tap(R.id.endGame);
+        assertEquals("90", points());
+    }
+
     /** J12 stake rules: −, +, max, min stay within 10 and the points; the levels scale with the stake. */
     @Test
     public void stakeStaysWithinPoints() throws Exception {

@@ -18,9 +18,12 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.RefusingFirestore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -168,6 +172,43 @@ public class HomeFragTest {
         assertEquals("You have already completed today's task!", ShadowToast.getTextOfLatestToast());
     }
 
+    /** J8: a task ad that is not loaded yet counts nothing, so a later save keeps the counts true. */
+    @Test
+    public void dailyTaskAdsThatAreNotLoadedCountNothing() throws Exception {
+        Home s = TestSupport.open(home);
+        HomeFrag frag = (HomeFrag) s.getSupportFragmentManager().findFragmentById(R.id.screen);
+        Field video = HomeFrag.class.getDeclaredField("mRewardedVideoAd"), simple = HomeFrag.class.getDeclaredField("mInterstitialAd");
+        video.setAccessible(true);
+        simple.setAccessible(true);
+        Object loadedVideo = video.get(frag), loadedSimple = simple.get(frag);
+        video.set(frag, MobileAds.getRewardedVideoAdInstance(s));
+        simple.set(frag, new InterstitialAd(s));
+        task(s).findViewById(R.id.watchVideoBtn).performClick();
+        task(s).findViewById(R.id.watchSimpleBtn).performClick();
+        assertEquals("Ads not Available!", ShadowToast.getTextOfLatestToast());
+        video.set(frag, loadedVideo);
+        simple.set(frag, loadedSimple);
+        task(s).findViewById(R.id.watchClickBtn).performClick();
+        press(BUTTON_POSITIVE);
+        press(BUTTON_POSITIVE);
+        assertEquals(" : 0/3  : 0/3  : 1/1 ", counts(task(s)));
+    }
+
+    /** J8, J9: a refused read or write closes the waiting dialog and says so; the points stay. */
+    @Test
+    public void refusedDailyTaskAndClaimCloseTheWaitingDialog() throws Exception {
+        TestSupport.put("User/" + uid, "currentPoints", 600);
+        RefusingFirestore.refuse("DailyTask/");
+        RefusingFirestore.refuse("ClaimPrize/");
+        Home s = TestSupport.open(home);
+        click(s, R.id.dailyTaskBtn);
+        assertRefused();
+        click(s, R.id.showPoints);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.submitRedeem));
+        assertRefused();
+        assertEquals("Redeem : 600 Pt", text(s.findViewById(R.id.showPoints)));
+    }
+
     @Test
     public void redeemStepsStayWithinThePointsForEachMethod() throws Exception {
         TestSupport.put("User/" + uid, "currentPoints", 2700);
@@ -288,6 +329,12 @@ public class HomeFragTest {
     private static String counts(Dialog task) {
         return text(task.findViewById(R.id.dailyVideoCount)) + text(task.findViewById(R.id.dailySimpleAdsCount))
                 + text(task.findViewById(R.id.dailyClickCount));
+    }
+
+    private static void assertRefused() {
+        assertEquals("Could not connect to Server", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
     }
 
     private static void step(Dialog d, int id, String points, String toast) {
