@@ -217,18 +217,18 @@ public class GameFrag extends Fragment implements View.OnClickListener{
         lev1_btn1.setText(""+(Math.round(stakePoints*1.6)));
         lev1_btn2.setText(""+(Math.round(stakePoints*1.6)));
         lev1_btn3.setText(""+(Math.round(stakePoints*1.6)));
-        lev2_btn1.setText(""+(Math.round(stakePoints*2.5600000000000005)));
-        lev2_btn2.setText(""+(Math.round(stakePoints*2.5600000000000005)));
-        lev2_btn3.setText(""+(Math.round(stakePoints*2.5600000000000005)));
-        lev3_btn1.setText(""+(Math.round(stakePoints*4.096000000000001)));
-        lev3_btn2.setText(""+(Math.round(stakePoints*4.096000000000001)));
-        lev3_btn3.setText(""+(Math.round(stakePoints*4.096000000000001)));
-        lev4_btn1.setText(""+(Math.round(stakePoints*6.553600000000002)));
-        lev4_btn2.setText(""+(Math.round(stakePoints*6.553600000000002)));
-        lev4_btn3.setText(""+(Math.round(stakePoints*6.553600000000002)));
-        lev5_btn1.setText(""+(Math.round(stakePoints*10.485760000000004)));
-        lev5_btn2.setText(""+(Math.round(stakePoints*10.485760000000004)));
-        lev5_btn3.setText(""+(Math.round(stakePoints*10.485760000000004)));
+        lev2_btn1.setText(""+(Math.round(stakePoints*(1.6*1.6))));
+        lev2_btn2.setText(""+(Math.round(stakePoints*(1.6*1.6))));
+        lev2_btn3.setText(""+(Math.round(stakePoints*(1.6*1.6))));
+        lev3_btn1.setText(""+(Math.round(stakePoints*(1.6*1.6*1.6))));
+        lev3_btn2.setText(""+(Math.round(stakePoints*(1.6*1.6*1.6))));
+        lev3_btn3.setText(""+(Math.round(stakePoints*(1.6*1.6*1.6))));
+        lev4_btn1.setText(""+(Math.round(stakePoints*(1.6*1.6*1.6*1.6))));
+        lev4_btn2.setText(""+(Math.round(stakePoints*(1.6*1.6*1.6*1.6))));
+        lev4_btn3.setText(""+(Math.round(stakePoints*(1.6*1.6*1.6*1.6))));
+        lev5_btn1.setText(""+(Math.round(stakePoints*(1.6*1.6*1.6*1.6*1.6))));
+        lev5_btn2.setText(""+(Math.round(stakePoints*(1.6*1.6*1.6*1.6*1.6))));
+        lev5_btn3.setText(""+(Math.round(stakePoints*(1.6*1.6*1.6*1.6*1.6))));
     }
 
     private void editStakeforGame() {
