@@ -23,6 +23,7 @@ import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -542,7 +543,7 @@ public class HomeFrag extends Fragment {
         totalPoints = currentPoints;
 
         mdialog = new Dialog(getActivity());
-        mdialog.requestWindowFeature(1);
+        mdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mdialog.setCancelable(true);
         mdialog.setContentView(R.layout.dailytask_layout);
 
@@ -885,7 +886,7 @@ public class HomeFrag extends Fragment {
         totalPoints = currentPoints;
 
         mdialog = new Dialog(getActivity());
-        mdialog.requestWindowFeature(1);
+        mdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mdialog.setCancelable(false);
         mdialog.setContentView(R.layout.redeem_points);
 
