@@ -40,7 +40,7 @@ public class FirebaseAuth {
         final FirebaseUser user = new FirebaseUser(credential.providerId, credential.accountName);
         currentUser = user;
         changed();
-        return Tasks.forResult((AuthResult) new AuthResult() {
+        return Tasks.forResult(new AuthResult() {
             @Override
             public FirebaseUser getUser() {
                 return user;

@@ -59,10 +59,10 @@ public class RateMeDialog extends Dialog implements View.OnClickListener{
         dialog.setContentView(R.layout.app_rating_dialog);
 
 
-        maybeLater = (TextView) dialog.findViewById(R.id.maybeLater);
-        never = (TextView) dialog.findViewById(R.id.never);
-        sure = (TextView) dialog.findViewById(R.id.sure);
-        smileRating = (SmileRating) dialog.findViewById(R.id.smile_rating);
+        maybeLater = dialog.findViewById(R.id.maybeLater);
+        never = dialog.findViewById(R.id.never);
+        sure = dialog.findViewById(R.id.sure);
+        smileRating = dialog.findViewById(R.id.smile_rating);
 
         // The feedback form is built here so that a low rating in onClick can open it without
         // rebuilding it.
@@ -71,9 +71,9 @@ public class RateMeDialog extends Dialog implements View.OnClickListener{
         mDialog.setCancelable(false);
         mDialog.setContentView(R.layout.feedback_form_dialog);
 
-        feedbacktext = (EditText) mDialog.findViewById(R.id.feedbackText);
-        submitFeedback = (TextView) mDialog.findViewById(R.id.submitFeedback);
-        cancelfeedback = (TextView) mDialog.findViewById(R.id.cancelFeedback);
+        feedbacktext = mDialog.findViewById(R.id.feedbackText);
+        submitFeedback = mDialog.findViewById(R.id.submitFeedback);
+        cancelfeedback = mDialog.findViewById(R.id.cancelFeedback);
         // Only the feedback buttons are wired on every call. The rating buttons get their
         // listeners only when the prompt is shown.
         submitFeedback.setOnClickListener(this);

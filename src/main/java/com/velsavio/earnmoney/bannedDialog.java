@@ -52,10 +52,10 @@ public class bannedDialog extends Dialog implements View.OnClickListener {
         mDialog.setCancelable(false);
         mDialog.setContentView(R.layout.contact_us_layout);
 
-        cancelContactUs = (TextView) mDialog.findViewById(R.id.cancelContactUs);
-        submitContactUs = (TextView) mDialog.findViewById(R.id.submitContactUs);
-        userEmail = (EditText) mDialog.findViewById(R.id.emailText);
-        userQuery = (EditText) mDialog.findViewById(R.id.userQuery);
+        cancelContactUs = mDialog.findViewById(R.id.cancelContactUs);
+        submitContactUs = mDialog.findViewById(R.id.submitContactUs);
+        userEmail = mDialog.findViewById(R.id.emailText);
+        userQuery = mDialog.findViewById(R.id.userQuery);
 
         cancelContactUs.setOnClickListener(this);
         submitContactUs.setOnClickListener(this);

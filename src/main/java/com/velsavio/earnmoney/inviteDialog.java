@@ -38,8 +38,8 @@ public class inviteDialog extends Dialog implements View.OnClickListener{
         mDialog.setCancelable(true);
         mDialog.setContentView(R.layout.invite_layout);
 
-        inviteLink = (Button) mDialog.findViewById(R.id.inviteLink);
-        referDiscription = (TextView) mDialog.findViewById(R.id.referDiscription);
+        inviteLink = mDialog.findViewById(R.id.inviteLink);
+        referDiscription = mDialog.findViewById(R.id.referDiscription);
         inviteLink.setOnClickListener(this);
         // The point amounts appear here only as display text.
         String messageString = "Refer your friends and you can receive unlimited points!\n\n" +
