@@ -68,7 +68,7 @@ public class HomeFrag extends Fragment {
     String date;
     private RewardedVideoAd mRewardedVideoAd;
     String userId;
-    AlertDialog d;
+    AlertDialog banNoticeDialog;
     String country;
     TextView user_name, user_country;
     ImageView profile_pic;
@@ -231,15 +231,14 @@ public class HomeFrag extends Fragment {
                         url = Profile.getCurrentProfile().getProfilePictureUri(150, 150).toString();
                 }
                 else if(user.getProviderId().contains("google.com")){ //google
-                    String s = ""+GoogleSignIn.getLastSignedInAccount(getActivity()).getPhotoUrl();;
+                    String googlePicUrl = ""+GoogleSignIn.getLastSignedInAccount(getActivity()).getPhotoUrl();
                     if(width==768 && height==1184) {
-                        s=s.replace("/s96-c/","/s110-c/");
-                        url= ""+s;
+                        url = googlePicUrl.replace("/s96-c/","/s110-c/");
                     }
                     else if(width==1440 && height==2416)
-                        url = ""+s.replace("/s96-c/","/s220-c/");
+                        url = googlePicUrl.replace("/s96-c/","/s220-c/");
                     else
-                        url = ""+s.replace("/s96-c/","/s150-c/");
+                        url = googlePicUrl.replace("/s96-c/","/s150-c/");
                     Log.i("TAG", "URL : " + url);
                 }
 
@@ -301,8 +300,8 @@ public class HomeFrag extends Fragment {
                             new bannedDialog(getActivity()).bannedDialogActivity(getActivity());
                         }
                     });
-                    d = builder.create();
-                    d.show();
+                    banNoticeDialog = builder.create();
+                    banNoticeDialog.show();
                 }
                 else
                     checkForUpdate();
@@ -1095,11 +1094,11 @@ public class HomeFrag extends Fragment {
                                         }
                                     });
                                     //claim request document
-                                    DocumentReference minusDocumentReference = FirebaseFirestore.getInstance()
+                                    DocumentReference claimDocumentReference = FirebaseFirestore.getInstance()
                                             .document("ClaimPrize/" + userId + "_" + currentTime);
 
                                     //store the claim, then deduct the redeemed points
-                                    minusDocumentReference.set(informationToRedeem, SetOptions.merge()).addOnSuccessListener(new OnSuccessListener<Void>() {
+                                    claimDocumentReference.set(informationToRedeem, SetOptions.merge()).addOnSuccessListener(new OnSuccessListener<Void>() {
                                         @Override
                                         public void onSuccess(Void aVoid) {
                                             minusPointsFromServerOnClaim();

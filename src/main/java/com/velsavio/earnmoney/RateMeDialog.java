@@ -192,7 +192,6 @@ public class RateMeDialog extends Dialog implements View.OnClickListener{
                 // A signed-in user is required here; with nobody signed in, getCurrentUser() is
                 // null and this line throws.
                 String name = FirebaseAuth.getInstance().getCurrentUser().getDisplayName();
-                int star = ratingLevel;
 
                 DocumentReference documentReference;
 
@@ -206,7 +205,7 @@ public class RateMeDialog extends Dialog implements View.OnClickListener{
                 map.put("name",name);
                 map.put("feedback",getFeedBackText);
                 // This is stored as text, e.g. a rating of 2 becomes "2 stars".
-                map.put("ratings",star+" stars");
+                map.put("ratings",ratingLevel+" stars");
                 // The form closes before the write finishes. Only a successful write shows a
                 // toast; a failure shows nothing.
                 mDialog.dismiss();
