@@ -91,7 +91,7 @@ public class AppFlowTest {
         assertFalse(login.isFinishing());
     }
 
-    /** J2, then J4: Home also loads the points when the Facebook profile is missing or its picture does not load. */
+    /** Home also loads the points when the Facebook profile is missing or its picture does not load. */
     @Test
     public void facebookSignInOpensHome() throws Exception {
         TestSupport.addAccount("bob@example.com", "com.facebook.auth.login");
@@ -108,7 +108,7 @@ public class AppFlowTest {
         }
     }
 
-    /** J3: tabs switch before Home has loaded; a screen shown again reads its data again. */
+    /** Tabs switch before Home has loaded; a screen shown again reads its data again. */
     @Test
     public void tabsSwitchScreensBeforeHomeHasLoaded() throws Exception {
         TestSupport.addAccount("ann@example.com", "com.google");
@@ -133,7 +133,7 @@ public class AppFlowTest {
         TestSupport.awaitText(home, R.id.showPoints, "Redeem : 90 Pt");
     }
 
-    /** J3, J4, J9, J12, J13 drawn on the small default screen: the lowest controls scroll into sight, no label breaks. */
+    /** The tabs, Home, the redeem dialog, Game and the rate prompt drawn on the small default screen: the lowest controls scroll into sight, no label breaks. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void screensAndDialogsFitASmallPhone() throws Exception {

@@ -37,7 +37,7 @@ public class GameTest {
         TestSupport.reset();
     }
 
-    /** J12: Start debits the stake, a right pick shows "Take 16 Points", END GAME credits them. */
+    /** Start debits the stake, a right pick shows "Take 16 Points", END GAME credits them. */
     @Test
     public void startWinAndEndGameCreditsPoints() throws Exception {
         openGame(100);
@@ -52,7 +52,7 @@ public class GameTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.startGame).getVisibility());
     }
 
-    /** J12: once Start has debited the stake, the stake is fixed and END GAME keeps the debit, even before level 1 opens. */
+    /** Once Start has debited the stake, the stake is fixed and END GAME keeps the debit, even before level 1 opens. */
     @Test
     public void stakeIsFixedOnceDebited() throws Exception {
         openGame(100);
@@ -63,7 +63,7 @@ public class GameTest {
         assertEquals("90", points());
     }
 
-    /** J12 stake rules: −, +, max, min stay within 10 and the points; the levels scale with the stake. */
+    /** The stake rules: −, +, max, min stay within 10 and the points; the levels scale with the stake. */
     @Test
     public void stakeStaysWithinPoints() throws Exception {
         openGame(30);
@@ -99,7 +99,7 @@ public class GameTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    /** J12: a wrong pick keeps the stake lost; a level-5 win credits its points; the 5th end shows an ad. */
+    /** A wrong pick keeps the stake lost; a level-5 win credits its points; the 5th end shows an ad. */
     @Test
     public void lossWinAndEveryFifthEndShowsAd() throws Exception {
         openGame(100);
@@ -126,7 +126,7 @@ public class GameTest {
         assertEquals("Ad", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }
 
-    /** J13: the 20th game end asks for a rating; 3 smiles open the feedback form, which writes Feedback/{uid}. */
+    /** The 20th game end asks for a rating; 3 smiles open the feedback form, which writes Feedback/{uid}. */
     @Test
     public void lowRatingAtTwentiethGameEndSendsFeedback() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("appraterr", 0).edit()
@@ -148,7 +148,7 @@ public class GameTest {
         assertEquals("3 stars", feedback.get().getResult().getString("ratings"));
     }
 
-    /** J13 rules: not before the 20th call; sure needs a smile; maybe later asks again; 4 smiles and never stop it; no store: a toast. */
+    /** The rate prompt's rules: not before the 20th call; sure needs a smile; maybe later asks again; 4 smiles and never stop it; no store: a toast. */
     @Test
     public void ratePromptRules() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -172,7 +172,7 @@ public class HomeFragTest {
         assertEquals("You have already completed today's task!", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J8: a task ad that is not loaded yet counts nothing, so a later save keeps the counts true. */
+    /** A task ad that is not loaded yet counts nothing, so a later save keeps the counts true. */
     @Test
     public void dailyTaskAdsThatAreNotLoadedCountNothing() throws Exception {
         Home s = TestSupport.open(home);
@@ -194,7 +194,7 @@ public class HomeFragTest {
         assertEquals(" : 0/3  : 0/3  : 1/1 ", counts(task(s)));
     }
 
-    /** J8, J9: a refused read or write closes the waiting dialog and says so; the points stay. */
+    /** A refused read or write closes the waiting dialog and says so; the points stay. */
     @Test
     public void refusedDailyTaskAndClaimCloseTheWaitingDialog() throws Exception {
         TestSupport.put("User/" + uid, "currentPoints", 600);

@@ -20,7 +20,7 @@ import java.util.List;
 public class MessagingTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** J17: the registered service posts the message on channel "id", opening Home; the next one replaces it; a data-only one is left alone. */
+    /** The registered service posts the message on channel "id", opening Home; the next one replaces it; a data-only one is left alone. */
     @Test
     public void messageBecomesNotificationThatOpensHome() {
         deliver("Bonus", "Double points today");
@@ -35,7 +35,7 @@ public class MessagingTest {
         assertEquals(Home.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
-    /** J18: the package manager finds the token service for INSTANCE_ID_EVENT. */
+    /** The package manager finds the token service for INSTANCE_ID_EVENT. */
     @Test
     public void tokenServiceIsRegistered() {
         assertEquals(MyFirebaseInstanceIDService.class.getName(), resolve(new Intent("com.google.firebase.INSTANCE_ID_EVENT")));

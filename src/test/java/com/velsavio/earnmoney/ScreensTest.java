@@ -53,7 +53,7 @@ public class ScreensTest {
         uid = FirebaseAuth.getInstance().getUid();
     }
 
-    /** J14: shows Registration and the round picture; Edit unlocks, Cancel locks and reloads; Update needs PayTm or Paypal, then merges. */
+    /** Shows Registration and the round picture; Edit unlocks, Cancel locks and reloads; Update needs PayTm or Paypal, then merges. */
     @Test
     public void profileShowsEditsAndMergesRegistration() throws Exception {
         TestSupport.put("Registration/" + uid, "PayTmNum", "98765", "Paypal", "old@pay.example", "Country", "IN");
@@ -91,7 +91,7 @@ public class ScreensTest {
                 + doc.get("PayTmNum") + "|" + doc.get("Paypal") + "|" + doc.get("Country"));
     }
 
-    /** J14, J16: a Registration that the server refuses: the profile says so instead of "updated", the contact form stays empty. */
+    /** A Registration that the server refuses: the profile says so instead of "updated", the contact form stays empty. */
     @Test
     public void refusedRegistrationIsNeitherShownNorSavedAsDone() throws Exception {
         RefusingFirestore.refuse("Registration/");
@@ -109,7 +109,7 @@ public class ScreensTest {
         assertEquals("", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.emailText)).getText().toString());
     }
 
-    /** J14: Home closed while the profile is being saved; the save still lands. */
+    /** Home closed while the profile is being saved; the save still lands. */
     @Test
     public void profileSaveEndsAfterHomeHasClosed() throws Exception {
         ActivityController<Home> controller = Robolectric.buildActivity(Home.class, home).setup();
@@ -123,7 +123,7 @@ public class ScreensTest {
         assertEquals("ann@pay.example", FirebaseFirestore.getInstance().document("Registration/" + uid).get().getResult().get("Paypal"));
     }
 
-    /** J15: only the user's claims, in Time order (not id order), and a new claim shows at once; a left screen stops listening. */
+    /** Only the user's claims, in Time order (not id order), and a new claim shows at once; a left screen stops listening. */
     @Test
     public void transactionsListTheUsersClaimsInTimeOrder() throws Exception {
         TestSupport.put("ClaimPrize/" + uid + "_a", "UserId", uid, "Time", new Date(3000), "Method", "PayTm", "Amount", "Rs.10.0", "Points", 500);
@@ -147,7 +147,7 @@ public class ScreensTest {
         assertEquals(0, ((List<?>) watchers.get(FirebaseFirestore.getInstance())).size());
     }
 
-    /** J16: the two links; the form is prefilled, refuses 3-character input and writes good input. */
+    /** The two links; the form is prefilled, refuses 3-character input and writes good input. */
     @Test
     public void faqLinksAndContactForm() throws Exception {
         Home screen = tab(R.id.tabFaq);
